@@ -400,6 +400,8 @@ public class DownloadTask {
 								Header location = response
 										.getFirstHeader("Location");
 								String newUrl = location.getValue();
+								// Releases the connection to the pool before the next request.
+								Utils.closeHttpEntity(response.getEntity());
 
 								mUri = URI.create(newUrl);
 								request.setURI(mUri);
@@ -411,6 +413,7 @@ public class DownloadTask {
 								handleResponse(response, firstThread
 										&& !rangeInitialized);
 							} else if (statusCode != HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
+								Utils.closeHttpEntity(response.getEntity());
 								throw new IOException(response
 										.getStatusLine().getStatusCode()
 										+ " "

@@ -1,0 +1,12 @@
+package com.bridetra.platform.kwdownload.message;
+
+public enum MessageType {
+	DOWNLOAD_PAREPARE,
+	DOWNLOAD_CANCEL,
+	DOWNLOAD_DOWNLOADING,
+	DOWNLOAD_PAUSE,
+	DOWNLOAD_ERROR,
+	DOWNLOAD_COMPLETE,
+	PACKAGE_INSTALL,
+	PACKAGE_UNINSTALL
+}

@@ -1,0 +1,12 @@
+// Replacement for the support library's ContextCompat (r7, the version served, has none): hands on to the platform.
+package android.support.v4.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
