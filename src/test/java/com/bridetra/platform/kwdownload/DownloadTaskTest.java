@@ -38,6 +38,8 @@ public class DownloadTaskTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final DownloadManager manager = new DownloadManager();
+    // a field: the registered helpers are held weakly
+    private final MessageHelper helper = new MessageHelper();
     private TestFileServer server;
 
     @After
@@ -150,7 +152,6 @@ public class DownloadTaskTest {
     public void serviceDownloadIsFoundAndReported() throws Exception {
         server = new TestFileServer(300 * 1024);
         final List<Message> heard = new ArrayList<Message>();
-        MessageHelper helper = new MessageHelper();
         helper.setMessageCallback(new MessageCallback() {
             @Override
             public void onReceiveMessage(Message message) {

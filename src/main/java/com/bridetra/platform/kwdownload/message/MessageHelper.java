@@ -3,17 +3,21 @@ package com.bridetra.platform.kwdownload.message;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.WeakHashMap;
 
 /**
  * 消息分发：registerMessages之后，回调在主线程收到所关注类型的消息
  */
 public class MessageHelper {
 
-	private static final List<MessageHelper> sRegistered = new CopyOnWriteArrayList<MessageHelper>();
+	// 弱引用：页面关闭后，它的helper随页面一起回收
+	private static final Set<MessageHelper> sRegistered = Collections.newSetFromMap(
+			new WeakHashMap<MessageHelper, Boolean>());
 
 	private final Set<MessageType> mTypes = EnumSet.noneOf(MessageType.class);
 
@@ -28,7 +32,9 @@ public class MessageHelper {
 	}
 
 	public void registerMessages() {
-		sRegistered.add(this);
+		synchronized (sRegistered) {
+			sRegistered.add(this);
+		}
 	}
 
 	/**
@@ -39,7 +45,11 @@ public class MessageHelper {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				for (MessageHelper helper : sRegistered) {
+				List<MessageHelper> helpers;
+				synchronized (sRegistered) {
+					helpers = new ArrayList<MessageHelper>(sRegistered);
+				}
+				for (MessageHelper helper : helpers) {
 					if (helper.mCallback != null && helper.mTypes.contains(message.mType)) {
 						helper.mCallback.onReceiveMessage(message);
 					}
