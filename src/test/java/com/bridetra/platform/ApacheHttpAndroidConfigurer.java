@@ -17,14 +17,14 @@ import org.robolectric.internal.bytecode.ShadowProviders;
  * org.apache.http.* makes the sandbox delegate them to the normal test class loader instead.
  */
 public class ApacheHttpAndroidConfigurer extends AndroidConfigurer {
-    @Inject
-    public ApacheHttpAndroidConfigurer(ShadowProviders shadowProviders) {
-        super(shadowProviders);
-    }
+	@Inject
+	public ApacheHttpAndroidConfigurer(ShadowProviders shadowProviders) {
+		super(shadowProviders);
+	}
 
-    @Override
-    public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
-        super.configure(builder, interceptors);
-        builder.doNotAcquirePackage("org.apache.http.");
-    }
+	@Override
+	public void configure(InstrumentationConfiguration.Builder builder, Interceptors interceptors) {
+		super.configure(builder, interceptors);
+		builder.doNotAcquirePackage("org.apache.http.");
+	}
 }

@@ -31,44 +31,44 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelHostExample {
 
-    @Test
-    public void run() {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        System.out.println("channel_oaid: " + AppConfig.getInstance().getConfigValue("channel_oaid")
-                + " (the device's ANDROID_ID: "
-                + Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID) + ")");
+	@Test
+	public void run() {
+		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		System.out.println("channel_oaid: " + AppConfig.getInstance().getConfigValue("channel_oaid")
+				+ " (the device's ANDROID_ID: "
+				+ Settings.Secure.getString(game.getContentResolver(), Settings.Secure.ANDROID_ID) + ")");
 
-        for (String key : new String[] {"channel_app_id", "channel_app_key", "screenOrientation"}) {
-            AppConfig.getInstance().addConfigValue(key, required(key));
-        }
-        String answer = ExtendAdapter.getInstance().callFunction(game, 120);
-        List<ShadowLog.LogItem> init = ShadowLog.getLogsForTag("DkPlatform");
-        System.out.println("SDK init: returned \"" + answer + "\"; " + init.get(init.size() - 1).msg);
+		for (String key : new String[] {"channel_app_id", "channel_app_key", "screenOrientation"}) {
+			AppConfig.getInstance().addConfigValue(key, required(key));
+		}
+		String answer = ExtendAdapter.getInstance().callFunction(game, 120);
+		List<ShadowLog.LogItem> init = ShadowLog.getLogsForTag("DkPlatform");
+		System.out.println("SDK init: returned \"" + answer + "\"; " + init.get(init.size() - 1).msg);
 
-        ExtendAdapter.getInstance().callFunctionWithParamsCallBack(game, 105, new BaseCallBack() {
-            @Override
-            public void onSuccess(JSONObject result) {
-                System.out.println("105 onSuccess: " + result);
-            }
+		ExtendAdapter.getInstance().callFunctionWithParamsCallBack(game, 105, new BaseCallBack() {
+			@Override
+			public void onSuccess(JSONObject result) {
+				System.out.println("105 onSuccess: " + result);
+			}
 
-            @Override
-            public void onFailed(String message) {
-                System.out.println("105 onFailed: " + message);
-            }
-        });
+			@Override
+			public void onFailed(String message) {
+				System.out.println("105 onFailed: " + message);
+			}
+		});
 
-        Intent page = new Intent(game, DKContainerActivity.class)
-                .putExtra("dk_operate_url", required("page_url"));
-        DKContainerActivity container = Robolectric.buildActivity(DKContainerActivity.class, page).setup().get();
-        WebView webView = (WebView) ((ViewGroup) container.findViewById(android.R.id.content)).getChildAt(0);
-        System.out.println("page: loaded " + shadowOf(webView).getLastLoadedUrl() + ", bridge \""
-                + DKContainerActivity.JS_BRIDGE_NAME + "\": "
-                + shadowOf(webView).getJavascriptInterface(DKContainerActivity.JS_BRIDGE_NAME));
-    }
+		Intent page = new Intent(game, DKContainerActivity.class)
+				.putExtra("dk_operate_url", required("page_url"));
+		DKContainerActivity container = Robolectric.buildActivity(DKContainerActivity.class, page).setup().get();
+		WebView webView = (WebView) ((ViewGroup) container.findViewById(android.R.id.content)).getChildAt(0);
+		System.out.println("page: loaded " + shadowOf(webView).getLastLoadedUrl() + ", bridge \""
+				+ DKContainerActivity.JS_BRIDGE_NAME + "\": "
+				+ shadowOf(webView).getJavascriptInterface(DKContainerActivity.JS_BRIDGE_NAME));
+	}
 
-    private static String required(String key) {
-        String value = System.getProperty(key);
-        assertNotNull("give -D" + key + "=…", value);
-        return value;
-    }
+	private static String required(String key) {
+		String value = System.getProperty(key);
+		assertNotNull("give -D" + key + "=…", value);
+		return value;
+	}
 }
