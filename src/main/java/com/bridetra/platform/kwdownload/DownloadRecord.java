@@ -103,10 +103,6 @@ public class DownloadRecord {
 		mDownloadedLength = downloadedLength;
 	}
 
-	public long getDownloadSpeed() {
-		return mDownloadSpeed;
-	}
-
 	public void setDownloadSpeed(long downloadSpeed) {
 		mDownloadSpeed = downloadSpeed;
 	}

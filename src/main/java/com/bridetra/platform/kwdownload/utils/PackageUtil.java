@@ -13,11 +13,11 @@ import java.io.File;
 public class PackageUtil {
 
 	// 页面的状态码，与0、1、2、5、7并列：已下载未安装、已安装、已安装但版本较旧
-	public static final int STATE_NOT_INSTALLED = 3;
+	private static final int STATE_NOT_INSTALLED = 3;
 
-	public static final int STATE_INSTALLED = 4;
+	private static final int STATE_INSTALLED = 4;
 
-	public static final int STATE_UPDATE = 6;
+	private static final int STATE_UPDATE = 6;
 
 	public static boolean isAppInstall(Context context, String packageName) {
 		return getPackageInfo(context, packageName) != null;
