@@ -1,11 +1,14 @@
 // Stand-in for the channel's game SDK (sign-in, real-name and billing services, not rebuilt). It answers from the
-// account that BDPlatformSDK holds, and nobody is logged in unless a test logs an account in there. Its own screens
-// only log; downloads go to the platform's own download service.
+// account that BDPlatformSDK holds, and nobody is logged in unless a test logs an account in there. The real-name
+// query fails with no state while the device is offline. Its own screens only log; downloads go to the platform's own
+// download service.
 package com.baidu.gamesdk;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.baidu.platformsdk.BDPlatformSDK;
@@ -27,7 +30,12 @@ public class BDGameSDK {
 
     public static void queryLoginUserAuthenticateState(Activity activity, IResponse<Integer> response) {
         BDPlatformUser user = BDPlatformSDK.getInstance().getLoginUserInternal(activity);
-        if (user == null) {
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            // the state is kept on the channel's server: offline there is none to give
+            response.onResponse(-2, "network unavailable", null);
+        } else if (user == null) {
             response.onResponse(-1, "not logged in", 0);
         } else {
             response.onResponse(0, "success", user.getRealNameState());

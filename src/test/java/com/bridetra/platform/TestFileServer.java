@@ -26,6 +26,8 @@ public class TestFileServer implements Closeable {
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 	/** Pause after each 64 KiB sent, to keep a download running. */
 	public volatile int delayMs;
+	/** The next whole-file answer breaks off after its first 64 KiB. */
+	public volatile boolean cutNextWhole;
 	private final HttpServer server;
 
 	public TestFileServer(int size) throws IOException {
@@ -74,6 +76,12 @@ public class TestFileServer implements Closeable {
 			exchange.sendResponseHeaders(206, to - from + 1);
 		} else {
 			exchange.sendResponseHeaders(200, data.length);
+			if (cutNextWhole) {
+				cutNextWhole = false;
+				exchange.getResponseBody().write(data, 0, PIECE);
+				exchange.getResponseBody().flush();
+				throw new IOException("cut off"); // the server then drops the connection
+			}
 		}
 		try (OutputStream out = exchange.getResponseBody()) {
 			for (int offset = from; offset <= to; offset += PIECE) {

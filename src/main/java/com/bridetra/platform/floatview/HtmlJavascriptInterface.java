@@ -115,6 +115,13 @@ public class HtmlJavascriptInterface implements MessageCallback {
 		messageHelper.registerMessages();
 	}
 
+	/**
+	 * 页面关闭时调用，之后不再收到下载消息
+	 */
+	public void unregisterCallback() {
+		messageHelper.unregisterMessages();
+	}
+
 	
 	@JavascriptInterface
 	public int getAppState(String appName, long version, String icon, String url) {

@@ -182,6 +182,12 @@ public class DownloadTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (mConfigFileChannel != null) {
+				try {
+					mConfigFileChannel.close();
+				} catch (IOException e) {
+				}
+			}
 			if (mConfigFile != null && mConfigFile.exists()) {
 				FileUtil.deleteFileSafely(mConfigFile);
 			}
@@ -444,6 +450,7 @@ public class DownloadTask {
 								}
 							}
 						}
+						Utils.closeCloseable(outputFile);
 						return;
 					}
 				}
@@ -714,6 +721,7 @@ public class DownloadTask {
 					output.write(buf, 0, size);
 					onProgressUpdate(size);
 				}
+				throw e;
 			} finally {
 				Utils.closeCloseable(input);
 				Utils.closeCloseable(output);

@@ -26,7 +26,7 @@ public class GamePermissionActivity extends Activity {
 		mPermissionUtil.setOnApplyPermissionListener(new PermissionUtil.OnApplyPermissionListener() {
 			@Override
 			public void onAfterApplyAllPermission(boolean agreedAll) {
-				// PermissionUtil may answer once for each granted permission: the caller hears the first answer only
+				// the caller is kept statically: hand the answer on once, then let it go
 				PermissionUtil.OnApplyPermissionListener callBack = sCallBack;
 				sCallBack = null;
 				if (callBack != null) {

@@ -26,6 +26,8 @@ public class DKContainerActivity extends Activity {
 
 	private WebView mWebView;
 
+	private HtmlJavascriptInterface mJsInterface;
+
 	// 安装、卸载应用时通知页面
 	private final BroadcastReceiver mPackageReceiver = new BroadcastReceiver() {
 		@Override
@@ -45,7 +47,7 @@ public class DKContainerActivity extends Activity {
 		mWebView = new WebView(this);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.setWebViewClient(new WebViewClient());
-		mWebView.addJavascriptInterface(new HtmlJavascriptInterface(this, mWebView, null,
+		mJsInterface = new HtmlJavascriptInterface(this, mWebView, null,
 				new HtmlJavascriptInterface.JsBridgeListener() {
 					@Override
 					public void closeView() {
@@ -56,7 +58,8 @@ public class DKContainerActivity extends Activity {
 					public void setTitle(String title) {
 						DKContainerActivity.this.setTitle(title);
 					}
-				}), JS_BRIDGE_NAME);
+				});
+		mWebView.addJavascriptInterface(mJsInterface, JS_BRIDGE_NAME);
 		setContentView(mWebView);
 
 		IntentFilter filter = new IntentFilter();
@@ -71,6 +74,7 @@ public class DKContainerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(mPackageReceiver);
+		mJsInterface.unregisterCallback();
 		DKControllerManager controllerManager = DKPlatformInternal.getInstance().getControllerManager();
 		// 反馈页面关闭时，打开它的页面仍是控制者
 		if (controllerManager.getUIController() == this) {

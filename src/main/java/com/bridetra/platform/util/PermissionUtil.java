@@ -217,15 +217,16 @@ public class PermissionUtil {
     public void onRequestPermissionsResult(final int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_STORAGE_GROUP_TAG:
-                // Each granted entry triggers a full recheck, so with two granted results the
-                // listener can fire twice. The loop ends at the first denial, so at most one
-                // dialog shows.
+                // A granted entry triggers a full recheck; once everything is granted the listener
+                // fires and the loop ends, so it fires once. The loop also ends at the first denial,
+                // so at most one dialog shows.
                 for (int result = 0; result < grantResults.length; result++) {
                     if (PackageManager.PERMISSION_GRANTED == grantResults[result]) {
                         if (isAllRequestedPermissionGranted()) {
                             if (mOnApplyPermissionListener != null) {
                                 mOnApplyPermissionListener.onAfterApplyAllPermission(true);
                             }
+                            break;
                         }
                     } else if (PackageManager.PERMISSION_DENIED == grantResults[result]) {
 

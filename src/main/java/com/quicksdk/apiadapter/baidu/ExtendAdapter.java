@@ -56,15 +56,27 @@ public class ExtendAdapter implements IExtendAdapter {
         }
         this.activity = mactivity;
         switch (funcType) {
+            case 120: // 用户初始化
+                callBaiduInit(activity);
+                break;
 
             case 105:
+                // The answer goes to the callback of the query that asked, even if another query
+                // has come in since.
+                final BaseCallBack queryCallBack = callBack;
                 if (UserAdapter.getInstance().getUserInfo(activity) != null) {
                     BDGameSDK.queryLoginUserAuthenticateState(activity, new IResponse<Integer>() {
                         @Override
                         public void onResponse(int resultCode, String resultDesc, Integer extraData) {
                             Log.i(tag,"LoginUserAuth:" + "resultCode" + resultCode + "==" + extraData + ":" + resultDesc);
-                            // A null extraData would throw when it is unboxed here. Any non-zero
-                            // state counts as real-name verified.
+                            // A failed query carries no state to map.
+                            if (resultCode != 0 || extraData == null) {
+                                if (queryCallBack != null) {
+                                    queryCallBack.onFailed("实名认证查询结果失败");
+                                }
+                                return;
+                            }
+                            // Any non-zero state counts as real-name verified.
                             boolean isRealName = extraData != 0;
                             // Maps the SDK state to an age bracket floor: 1 and 3 become 0, 2
                             // becomes 18, 4 becomes 8, 5 becomes 16, and anything else stays -1.
@@ -87,13 +99,13 @@ public class ExtendAdapter implements IExtendAdapter {
                             // not null; RealNameJson returns null only when uid is null or no user
                             // is logged in.
                             JSONObject object = RealNameJson(userInfo.getUID(),age,isRealName,true,"" + String.valueOf(extra));
-                            if (callBack != null) {
+                            if (queryCallBack != null) {
                                 if (object != null) {
                                     String s = object.toString();
                                     Log.d(tag, s);
-                                    callBack.onSuccess(object);
+                                    queryCallBack.onSuccess(object);
                                 } else {
-                                    callBack.onFailed("实名认证查询结果失败");
+                                    queryCallBack.onFailed("实名认证查询结果失败");
                                 }
                             }
                         }

@@ -41,6 +41,7 @@ import com.bridetra.platform.download.DownloadService;
 import com.bridetra.platform.kwdownload.DownloadRecord;
 import com.bridetra.platform.kwdownload.DownloadServiceManager;
 import com.bridetra.platform.kwdownload.message.Message;
+import com.bridetra.platform.kwdownload.message.MessageHelper;
 import com.bridetra.platform.kwdownload.message.MessageType;
 import com.bridetra.platform.ui.DKContainerActivity;
 import com.bridetra.platform.ui.DKDownloadManagerActivity;
@@ -103,6 +104,10 @@ public class HtmlJavascriptInterfaceTest {
 
 		controller.destroy();
 		assertNull(DKPlatformInternal.getInstance().getControllerManager().getUIController());
+		// a closed page hears nothing more
+		MessageHelper.sendMessage(MessageType.PACKAGE_UNINSTALL, "com.example.installed");
+		idle();
+		assertEquals("javascript:checkProgress('com.example.installed',0,4)", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

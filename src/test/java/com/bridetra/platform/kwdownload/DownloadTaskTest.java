@@ -64,7 +64,7 @@ public class DownloadTaskTest {
 	}
 
 	@Test
-	public void wholeFileAndRedirectGiveTheSameBytes() throws Exception {
+	public void wholeFileRedirectAndRetryGiveTheSameBytes() throws Exception {
 		server = new TestFileServer(500 * 1024);
 		for (String path : new String[] {"/whole", "/redirect"}) {
 			Listener listener = new Listener();
@@ -75,6 +75,14 @@ public class DownloadTaskTest {
 		}
 		assertTrue(server.requests.contains("/redirect bytes=0-102399"));
 		assertTrue(server.requests.contains("/file bytes=0-102399"));
+
+		// a whole file cut off on the way is fetched again
+		server.cutNextWhole = true;
+		Listener listener = new Listener();
+		DownloadTask task = newTask("/whole", listener);
+		task.resume();
+		await(() -> listener.completes.get() == 1);
+		assertArrayEquals(server.data, Files.readAllBytes(file(task).toPath()));
 	}
 
 	@Test

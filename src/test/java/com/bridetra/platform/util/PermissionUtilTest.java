@@ -39,6 +39,7 @@ public class PermissionUtilTest {
 	private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
 			Manifest.permission.READ_EXTERNAL_STORAGE};
 	private static final int[] DENIED = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
 
 	private final List<Boolean> heard = new ArrayList<Boolean>();
 	private final PermissionUtil.OnApplyPermissionListener listener = new PermissionUtil.OnApplyPermissionListener() {
@@ -65,10 +66,19 @@ public class PermissionUtilTest {
 		assertEquals(PermissionUtil.PERMISSION_STORAGE_GROUP_TAG, request.requestCode);
 
 		app.grantPermissions(STORAGE);
-		screen.onRequestPermissionsResult(request.requestCode, STORAGE,
-				new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		screen.onRequestPermissionsResult(request.requestCode, STORAGE, GRANTED);
 		assertEquals(List.of(true), heard);
 		assertTrue(screen.isFinishing());
+
+		// two granted entries answer once
+		heard.clear();
+		PermissionUtil util = new PermissionUtil(activity);
+		util.setOnApplyPermissionListener(listener);
+		app.denyPermissions(STORAGE);
+		util.requestPermissionsSimple();
+		app.grantPermissions(STORAGE);
+		util.onRequestPermissionsResult(request.requestCode, STORAGE, GRANTED);
+		assertEquals(List.of(true), heard);
 	}
 
 	@Test

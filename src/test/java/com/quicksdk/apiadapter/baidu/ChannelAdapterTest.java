@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.baidu.platformsdk.BDPlatformSDK;
@@ -97,6 +99,10 @@ public class ChannelAdapterTest {
     @Test
     public void realNameQueryWithoutPlayerOrSupportIsRefused() {
         assertEquals("用户未登录", query(activity, 105).failure);
+        // offline, the SDK answers with a failure code and no state
+        BDPlatformSDK.getInstance().setLoginUser(new BDPlatformUser("u-8", false, 2, false));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertEquals("实名认证查询结果失败", query(activity, 105).failure);
 
         assertTrue(ExtendAdapter.getInstance().isFunctionSupported(120));
         assertFalse(ExtendAdapter.getInstance().isFunctionSupported(101));

@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  */
 public class MessageHelper {
 
-	// 弱引用：页面关闭后，它的helper随页面一起回收
+	// 弱引用：没有注销的helper也随页面一起回收
 	private static final Set<MessageHelper> sRegistered = Collections.newSetFromMap(
 			new WeakHashMap<MessageHelper, Boolean>());
 
@@ -34,6 +34,12 @@ public class MessageHelper {
 	public void registerMessages() {
 		synchronized (sRegistered) {
 			sRegistered.add(this);
+		}
+	}
+
+	public void unregisterMessages() {
+		synchronized (sRegistered) {
+			sRegistered.remove(this);
 		}
 	}
 
