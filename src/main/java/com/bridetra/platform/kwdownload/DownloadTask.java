@@ -182,12 +182,7 @@ public class DownloadTask {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (mConfigFileChannel != null) {
-				try {
-					mConfigFileChannel.close();
-				} catch (IOException e) {
-				}
-			}
+			Utils.closeCloseable(mConfigFileChannel);
 			if (mConfigFile != null && mConfigFile.exists()) {
 				FileUtil.deleteFileSafely(mConfigFile);
 			}
