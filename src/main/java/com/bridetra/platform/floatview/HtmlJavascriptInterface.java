@@ -133,16 +133,16 @@ public class HtmlJavascriptInterface implements MessageCallback {
 				downloadRecord.setVersionCode(version);
 				// map the record's download status to the page's state code
 				switch (downloadRecord.getStatus()) {
-				case 3:
+				case DownloadService.STATUS_COMPLETE:
 					status = PackageUtil.checkInstalledForH5(mActivity, downloadRecord.getPackageName(),  version);
 					break;
-				case 0:
+				case DownloadService.STATUS_WAITING:
 					status = 1;
 					break;
-				case 1:
+				case DownloadService.STATUS_DOWNLOADING:
 					status = 2;
 					break;
-				case 2:
+				case DownloadService.STATUS_PAUSED:
 					status = 5;
 					break;
 				default:

@@ -11,7 +11,7 @@ import org.apache.http.impl.client.HttpClients;
  */
 public class DownloadManager {
 
-	private static final int MAX_RUNNING_TASKS = 2;
+	static final int MAX_RUNNING_TASKS = 2;
 
 	// 所有任务，包括等待中的
 	private final BlockingQueue<DownloadTask> mCacheQueue = new LinkedBlockingQueue<DownloadTask>();

@@ -233,7 +233,7 @@ public class DownloadTask {
 			mDownloadManager.getCacheQueue().put(this);
 
 			// 如果正在下载的任务数小于2,则直接开始下载
-			if (mDownloadManager.getBlockingQueue().size() < 2) {
+			if (mDownloadManager.getBlockingQueue().size() < DownloadManager.MAX_RUNNING_TASKS) {
 				mDownloadManager.startDownload(this);
 			}
 		} catch (InterruptedException e) {

@@ -44,7 +44,7 @@ public class PermissionUtil {
         boolean result = false;
         // Below API 23 permissions are granted at install, so the listener is told everything was
         // agreed and no screen is started.
-        if (activity != null && Build.VERSION.SDK_INT >= 23) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionUtil permissionUtility = new PermissionUtil(activity);
             // check() fills the bean list itself, so the caller needs no setup first.
             boolean[] results = permissionUtility.check();
@@ -297,7 +297,7 @@ public class PermissionUtil {
 
     public boolean isAllRequestedPermissionGranted() {
         // An empty bean list passes the loop and returns true.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (PermissionBean permissionBean : mPermissionBeans) {
                 if (ContextCompat.checkSelfPermission(this.mActivity, permissionBean.permission)
                         != PackageManager.PERMISSION_GRANTED) {
