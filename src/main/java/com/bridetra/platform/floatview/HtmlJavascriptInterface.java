@@ -91,10 +91,10 @@ public class HtmlJavascriptInterface implements MessageCallback {
 		registerCallback();
 		mLayoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mProgressSmall = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mActivity, "dk_common_progress_small"), null);
-		mProgressSmallTitle = (TextView) mProgressSmall.findViewById(ResourceUtil.getId(mActivity,"tv_progress_small_title"));
+		mProgressSmallTitle = mProgressSmall.findViewById(ResourceUtil.getId(mActivity,"tv_progress_small_title"));
 		
         toastView = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mActivity, "dk_floatview_custom_toast"), null);
-        tv_toast = (TextView) toastView.findViewById(ResourceUtil.getId(mActivity, "textView"));
+        tv_toast = toastView.findViewById(ResourceUtil.getId(mActivity, "textView"));
 	}
 
 
@@ -196,8 +196,7 @@ public class HtmlJavascriptInterface implements MessageCallback {
 			if (downloadRecord != null) {
 				long length = downloadRecord.getFileLength();
 				long completed = downloadRecord.getDownloadedLength();
-				int pro = length==0? 0:(int) (completed * 100 /length) ;
-				percent=pro;
+				percent = length==0? 0:(int) (completed * 100 /length) ;
 			}
 		}
 		return percent;

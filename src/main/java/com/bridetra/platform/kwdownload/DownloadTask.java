@@ -36,8 +36,6 @@ public class DownloadTask {
 
 	private static final int CONFIG_META_SIZE = 3;
 
-	private static final int CONFIG_BYTE_OFFSET_SLOT = 2;
-
 	private static final int CONFIG_CHUNK_OFFSET_INDEX = 2;
 
 	private static final int CONFIG_THREAD_COUNT_INDEX = 0;

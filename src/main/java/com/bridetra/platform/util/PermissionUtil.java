@@ -134,8 +134,7 @@ public class PermissionUtil {
     }
 
     /**
-     * The requestCode field is copied into an array by requestPermissions but never used when the
-     * request is sent.
+     * The requestCode field is not used when the request is sent.
      */
     public static class PermissionBean {
 
@@ -176,13 +175,9 @@ public class PermissionUtil {
         try {
             int size = this.mPermissionBeans.size();
             String[] permissions = new String[size];
-            String[] explains = new String[size];
-            int[] requestCodes = new int[size];
             for (int i = 0; i < size; i++) {
                 PermissionBean permissionBean = this.mPermissionBeans.get(i);
                 permissions[i] = permissionBean.permission;
-                explains[i] = permissionBean.explain;
-                requestCodes[i] = permissionBean.requestCode;
             }
             boolean requested = false;
             // Stops at the first permission not yet granted and asks for the whole list in one

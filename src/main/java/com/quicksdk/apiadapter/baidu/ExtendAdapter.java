@@ -98,11 +98,10 @@ public class ExtendAdapter implements IExtendAdapter {
                             // extra is never assigned, so the extra info string is "null" and is
                             // not null; RealNameJson returns null only when uid is null or no user
                             // is logged in.
-                            JSONObject object = RealNameJson(userInfo.getUID(),age,isRealName,true,"" + String.valueOf(extra));
+                            JSONObject object = RealNameJson(userInfo.getUID(),age,isRealName,true,String.valueOf(extra));
                             if (queryCallBack != null) {
                                 if (object != null) {
-                                    String s = object.toString();
-                                    Log.d(tag, s);
+                                    Log.d(tag, object.toString());
                                     queryCallBack.onSuccess(object);
                                 } else {
                                     queryCallBack.onFailed("实名认证查询结果失败");

@@ -40,7 +40,7 @@ public class MiitHelper implements IIdentifierListener {
     public void getDeviceIds(Context cxt) {
         // The return code is only logged; the identifiers come later through OnSupport, if at all.
         int errCode = MdidSdkHelper.InitSdk(cxt, true, this);
-        Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(errCode));
+        Log.d(getClass().getSimpleName(), "return value: " + errCode);
     }
 
     public interface AppIdsUpdater {

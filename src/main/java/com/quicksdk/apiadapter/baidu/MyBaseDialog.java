@@ -117,7 +117,6 @@ public class MyBaseDialog {
     }
 
     public int getResId(String resName, String rType, Context context) {
-        int rid = context.getResources().getIdentifier(resName, rType, context.getPackageName());
-        return rid;
+        return context.getResources().getIdentifier(resName, rType, context.getPackageName());
     }
 }
