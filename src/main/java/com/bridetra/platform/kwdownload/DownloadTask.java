@@ -319,23 +319,23 @@ public class DownloadTask {
 		}
 	}
 
-	private void setStartOffset(int mCurrentThreadIndex, long newValue) {
-		mConfigFileBuffer.put(mCurrentThreadIndex
+	private void setStartOffset(int workerIndex, long newValue) {
+		mConfigFileBuffer.put(workerIndex
 				* 2 + CONFIG_META_SIZE, newValue);
 	}
 
-	private void setEndOffset(int mCurrentThreadIndex, long newValue) {
+	private void setEndOffset(int workerIndex, long newValue) {
 		mConfigFileBuffer.put(
-				mCurrentThreadIndex * 2
+				workerIndex * 2
 						+ CONFIG_META_SIZE + 1, newValue);
 	}
 
-	private long getStartOffset(int mCurrentThreadIndex) {
-		return mConfigFileBuffer.get(mCurrentThreadIndex * 2 + CONFIG_META_SIZE);
+	private long getStartOffset(int workerIndex) {
+		return mConfigFileBuffer.get(workerIndex * 2 + CONFIG_META_SIZE);
 	}
 
-	private long getEndOffset(int mCurrentThreadIndex) {
-		return mConfigFileBuffer.get(mCurrentThreadIndex * 2 + CONFIG_META_SIZE + 1);
+	private long getEndOffset(int workerIndex) {
+		return mConfigFileBuffer.get(workerIndex * 2 + CONFIG_META_SIZE + 1);
 	}
 
 	public DownloadRecord getDownloadRecord() {
@@ -606,7 +606,7 @@ public class DownloadTask {
 			InputStream input = null;
 			HttpEntity entity = null;
 			int size = 0;
-			boolean switched = false;
+			boolean finished = false;
 			retryCount = 0;
 			retryDelay = INITIAL_RETRY_DELAY_MS;
 			byte[] buf = getBuffer();
@@ -639,9 +639,9 @@ public class DownloadTask {
 					// The loop stops only when this worker's range is finished and no chunk is
 					// left to claim. Only then is completion checked.
 					if (currentOffset == endOffset && !requestNextChunk(workerIndex)) {
-						switched = true;
+						finished = true;
 					}
-					if (switched || mStopped) {
+					if (finished || mStopped) {
 						break;
 					}
 					response = executeRequest(true);
@@ -660,7 +660,7 @@ public class DownloadTask {
 				Utils.closeHttpEntity(entity);
 			}
 			outputFile.close();
-			if (switched) {
+			if (finished) {
 				onComplete(false);
 			}
 		}

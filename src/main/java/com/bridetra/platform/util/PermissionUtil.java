@@ -48,13 +48,12 @@ public class PermissionUtil {
             PermissionUtil permissionUtility = new PermissionUtil(activity);
             // check() fills the bean list itself, so the caller needs no setup first.
             boolean[] results = permissionUtility.check();
-            boolean isGranted = false;
-            // Despite its name, isGranted becomes true as soon as one permission is missing, and
-            // the loop stops there. Example: results {true, false} gives true at index 1.
-            for (int i = 0; i < results.length && !isGranted; i++) {
-                isGranted = results[i] == false;
+            boolean isMissing = false;
+            // isMissing becomes true as soon as one permission is missing, and the loop stops there.
+            for (int i = 0; i < results.length && !isMissing; i++) {
+                isMissing = results[i] == false;
             }
-            if (isGranted) {
+            if (isMissing) {
                 Intent intent = new Intent(activity, GamePermissionActivity.class);
                 // The listener is handed over through a static setter before the activity starts,
                 // so it must be set here and not after startActivity.
@@ -215,22 +214,22 @@ public class PermissionUtil {
                 // A granted entry triggers a full recheck; once everything is granted the listener
                 // fires and the loop ends, so it fires once. The loop also ends at the first denial,
                 // so at most one dialog shows.
-                for (int result = 0; result < grantResults.length; result++) {
-                    if (PackageManager.PERMISSION_GRANTED == grantResults[result]) {
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (PackageManager.PERMISSION_GRANTED == grantResults[i]) {
                         if (isAllRequestedPermissionGranted()) {
                             if (mOnApplyPermissionListener != null) {
                                 mOnApplyPermissionListener.onAfterApplyAllPermission(true);
                             }
                             break;
                         }
-                    } else if (PackageManager.PERMISSION_DENIED == grantResults[result]) {
+                    } else if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
 
                         // The system still allows asking again, so the explanation is shown and OK
                         // asks once more. Cancel finishes the activity.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this.mActivity, permissions[result])) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this.mActivity, permissions[i])) {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity)
                                     .setTitle("权限申请")
-                                    .setMessage(findPermissionExplain(permissions[result]))
+                                    .setMessage(findPermissionExplain(permissions[i]))
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -251,7 +250,7 @@ public class PermissionUtil {
                             final AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity)
                                     .setTitle("权限申请")
                                     .setMessage("请在打开的窗口的权限中开启"
-                                            + findPermissionName(permissions[result])
+                                            + findPermissionName(permissions[i])
                                             + "权限，以正常使用本应用")
                                     .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                                         @Override

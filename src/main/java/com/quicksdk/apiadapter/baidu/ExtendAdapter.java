@@ -138,22 +138,22 @@ public class ExtendAdapter implements IExtendAdapter {
 
     public void callBaiduInit(final Activity activity) {
 
-        BDGameSDKSetting sdktsetting = new BDGameSDKSetting();
+        BDGameSDKSetting sdkSetting = new BDGameSDKSetting();
 
         // A missing or non-numeric channel_app_id throws NumberFormatException here, and a missing
         // screenOrientation throws on equalsIgnoreCase.
         int appId = Integer.parseInt(AppConfig.getInstance().getConfigValue("channel_app_id"));
         String appKey = AppConfig.getInstance().getConfigValue("channel_app_key");
         String ori = AppConfig.getInstance().getConfigValue("screenOrientation");
-        sdktsetting.setAppID(appId);
-        sdktsetting.setAppKey(appKey);
-        sdktsetting.setDomain(BDGameSDKSetting.Domain.RELEASE); // 切换接入环境，正式环境
+        sdkSetting.setAppID(appId);
+        sdkSetting.setAppKey(appKey);
+        sdkSetting.setDomain(BDGameSDKSetting.Domain.RELEASE); // 切换接入环境，正式环境
 
         // Any value other than "portrait" selects landscape.
-        sdktsetting.setOrientation(ori.equalsIgnoreCase("portrait") ? BDGameSDKSetting.Orientation.PORTRAIT : BDGameSDKSetting.Orientation.LANDSCAPE);
+        sdkSetting.setOrientation(ori.equalsIgnoreCase("portrait") ? BDGameSDKSetting.Orientation.PORTRAIT : BDGameSDKSetting.Orientation.LANDSCAPE);
 
         // The result is only logged; callers get no signal when init fails.
-        BDGameSDK.init(activity, sdktsetting, new IResponse<Void>() {
+        BDGameSDK.init(activity, sdkSetting, new IResponse<Void>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, Void extraData) {
                 Log.i("DkPlatform", "百度SDK初始化结果,code:" + resultCode + ",desc:" + resultDesc);
