@@ -208,12 +208,7 @@ public class DownloadTask {
 		for (int i = 0; i < mWorkerList.size(); i++) {
 			mWorkerList.get(i).request.abort();
 		}
-		if (mConfigFileChannel != null) {
-			try {
-				mConfigFileChannel.close();
-			} catch (IOException e) {
-			}
-		}
+		Utils.closeCloseable(mConfigFileChannel);
 		mDownloadManager.getBlockingQueue().remove(this);
 
 		// The next queued task is started only when stopping before completion. onComplete starts
